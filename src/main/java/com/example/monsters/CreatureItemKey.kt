@@ -1,0 +1,13 @@
+package com.example.monsters
+
+class CreatureItemKey (
+    private val key: (index: Int, item: GameViewModel.Companion.Creature) -> Any,
+    val items: List<GameViewModel.Companion.Creature>
+) : (Int) -> Any {
+    /**
+     * Adapts an (index, item) key to an index-only key; index must lie within items.
+     */
+    override fun invoke(index: Int): Any =
+        key.invoke(index, items[index])
+
+}

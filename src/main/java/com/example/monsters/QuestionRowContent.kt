@@ -1,0 +1,20 @@
+package com.example.monsters
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.ui.Modifier
+
+class QuestionRowContent (
+    private val list: List<GameViewModel.Companion.Question>,
+    private val vm: GameViewModel,
+) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) {
+        // No key and a null content type, so rows are matched by position; each click sends the
+        // question at that index.
+        scope.items(list.size, null, { index -> list[index]; null }) { i ->
+            val question = list[i]
+            GameActivity.QuestionItem(Modifier) {
+                vm.handleIntent(GameViewModel.Companion.GameIntent.OnShowQuestion(question))
+            }
+        }
+    }
+}
