@@ -10,7 +10,7 @@ class CreatureRowBuilder(
     override fun invoke(rowModel: LazyListScope) {
         // Each row receives the whole list and its index rather than only the current creature.
         rowModel.itemsIndexed(list) { index, creature ->
-            CreatureRowItem(list, model, index)
+            with(ShopItemCell(list, model)) { Content(index) }
         }
     }
 }

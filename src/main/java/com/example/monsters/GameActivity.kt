@@ -2,7 +2,6 @@ package com.example.monsters
 
 import android.app.Activity
 import android.os.Bundle
-import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -25,7 +24,6 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -47,7 +45,6 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -79,35 +76,24 @@ class GameActivity : AppCompatActivity() {
             val win by viewModel.win.collectAsState()
             val themeState = viewModel.theme.collectAsState()
             val levelTitle = remember { mutableStateOf("") }
-            // Keeps the bar title in step with theme. Each emitted theme value is used directly as
-            // the key into levels.
+            // Keeps the bar title in step with theme; the title is the case at Configuration.nowLevel.
             LaunchedEffect(Unit) {
-                snapshotFlow { themeState.value }.collect { theme ->
-                    val title = levels[theme].title
-                    levelTitle.value = "$title"
-                }
+                observeTheme(themeState, levelTitle)
             }
-            val player by viewModel.player.collectAsState()
+            val player = viewModel.player.collectAsState()
             val enemies = viewModel.enemies
             // derivedStateOf recomputes only when snapshot state read inside isShowGenerate()
             // changes. A plain field read there would leave show at its first value.
-            val show by remember { derivedStateOf { viewModel.isShowGenerate() } }
+            val show = remember { derivedStateOf { viewModel.isShowGenerate() } }
             val shopItems = viewModel.shopItems
             val message by viewModel.message.collectAsState()
             val questions = viewModel.questions
             val questionDialogMessage by viewModel.questionDialogMessage.collectAsState()
             // Keyed on Unit, this block runs once each time Game enters composition, not on
-            // recomposition. Enemies are set up before the music starts, then the message is
-            // cleared and a quiz is picked.
+            // recomposition. It creates the player, loads the level, its enemies, quizzes and the
+            // shop, and starts the event listener.
             LaunchedEffect(Unit) {
-                viewModel.initEnemies(
-                    context
-                )
-                viewModel.startBackgroundMusic(
-                    context, lifecycleOwner
-                )
-                viewModel.setMessage("")
-                viewModel.pickQuiz()
+                startGame(viewModel, context, lifecycleOwner)
             }
             val showPopup = remember { mutableStateOf(false) }
             val interactionSource = remember { MutableInteractionSource() }
@@ -170,52 +156,7 @@ class GameActivity : AppCompatActivity() {
                         ),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        items(
-                            items = enemies,
-                        ) { enemy ->
-                            val isEnable = remember(enemy, enemies, show, player) {
-                                viewModel.isEnable(
-                                    enemy, context
-                                )
-                            }
-                            if (enemy.isNextLevel) {
-                                NextLevelItem(
-                                    onClick = {
-                                        if (show && isEnable) {
-                                            viewModel.enLarge(
-                                                context
-                                            )
-                                            viewModel.setMessage("")
-                                            viewModel.sendMessage(
-                                                context,
-                                                Level.Command("/generate"),
-                                            )
-                                        }
-                                    })
-                            } else {
-                                // This card-level clickable has no ripple and only opens the
-                                // popup. Taps on the name and on the stats column are taken first
-                                // by their own inner clickables. It therefore fires only in the
-                                // 12dp frame around them, and shows whatever message is already
-                                // set.
-                                MonsterItem(creature = enemy, modifier = Modifier.clickable(
-                                    interactionSource = remember { MutableInteractionSource() },
-                                    indication = null,
-                                    onClick = { showPopup.value = true },
-                                ), messageClick = { creature ->
-                                    viewModel.setMessage(creature)
-                                    showPopup.value = true
-                                }, onClick = {
-                                    if (enemy.level > player.coins) {
-                                        Toast.makeText(
-                                            context, "Not enough coins", Toast.LENGTH_SHORT
-                                        ).show()
-                                    } else {
-                                        viewModel.sendMessage(context, Level.Command("/spend"))
-                                    }
-                                })
-                            }
-                        }
+                        MonsterRowContent(enemies, show, showPopup, viewModel, player, context)(this)
                     }
                     Spacer(modifier = Modifier.height(10.dp))
                     LazyRow(
@@ -227,15 +168,8 @@ class GameActivity : AppCompatActivity() {
                         ),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        // One quiz card is made per entry in questions. The entry itself is not
-                        // used, and every card makes the same pickQuiz() call.
-                        items(
-                            items = questions,
-                        ) { _ ->
-                            QuestionItem(onClick = {
-                                viewModel.pickQuiz()
-                            })
-                        }
+                        // One quiz card is made per entry in questions; a tap opens that question.
+                        QuestionRowContent(questions, viewModel)(this)
                     }
                     Spacer(modifier = Modifier.height(10.dp))
                     LazyRow(
@@ -248,24 +182,13 @@ class GameActivity : AppCompatActivity() {
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         // No coin check is made here; whether the player can afford the item is
-                        // left to buyItem.
-                        items(items = shopItems) { item ->
-                            ShopItem(
-                                name = item.name,
-                                healthIncrease = item.healthIncrease,
-                                attackIncrease = item.attackIncrease,
-                                defenseIncrease = item.defenseIncrease,
-                                cost = item.cost,
-                                onClick = {
-                                    viewModel.buyItem(item)
-                                },
-                            )
-                        }
+                        // left to OnBuyItem.
+                        CreatureRowBuilder(shopItems, viewModel)(this)
                     }
                     Spacer(modifier = Modifier.height(10.dp))
                     // Unlike the monster cards, the player card takes no taps and lists coins
                     // where they list level.
-                    PlayerItem(modifier = Modifier.weight(1f), creature = player)
+                    PlayerItem(modifier = Modifier.weight(1f), creature = player.value)
                 }
                 // The popup closes on a tap anywhere on its panel. Both popups share
                 // interactionSource, and with indication null no ripple is drawn.
@@ -334,7 +257,7 @@ class GameActivity : AppCompatActivity() {
                                 .clickable(
                                     indication = null,
                                     interactionSource = interactionSource,
-                                    onClick = { viewModel.setQuestionDialogMessage(null) },
+                                    onClick = ShowQuestionAction(viewModel),
                                 )
                                 .padding(horizontal = 16.dp),
                             horizontalAlignment = Alignment.CenterHorizontally,
@@ -358,13 +281,12 @@ class GameActivity : AppCompatActivity() {
                                     ),
                                 verticalArrangement = Arrangement.spacedBy(space = 8.dp),
                             ) {
-                                // index is 0-based and is exactly what answerQuestion receives;
+                                // index is 0-based and is exactly what SelectChoiceAction receives;
                                 // ChoiceItem displays it as index + 1.
                                 question.choices.forEachIndexed { index, choice ->
                                     ChoiceItem(
-                                        name = choice.name, index = index, onClick = {
-                                            viewModel.answerQuestion(question, index)
-                                        })
+                                        name = choice.name, index = index, onClick =
+                                            SelectChoiceAction(viewModel, choice, index, question))
                                 }
                             }
                             Spacer(modifier = Modifier.height(16.dp))
@@ -508,9 +430,9 @@ class GameActivity : AppCompatActivity() {
                             .padding(8.dp),
                         verticalArrangement = Arrangement.spacedBy(4.dp),
                     ) {
-                        PropertyRow("H", creature.health, Color(0xFFFF4D6D))
-                        PropertyRow("A", creature.power, Color(0xFFFF9933))
-                        PropertyRow("D", creature.defense, Color(0xFF4DA6FF))
+                        PropertyRow("H", creature.blood, Color(0xFFFF4D6D))
+                        PropertyRow("A", creature.attack, Color(0xFFFF9933))
+                        PropertyRow("D", creature.defend, Color(0xFF4DA6FF))
                         PropertyRow("L", creature.level, Color(0xFF66CC99))
                     }
                 }
@@ -567,10 +489,10 @@ class GameActivity : AppCompatActivity() {
                             .padding(8.dp),
                         verticalArrangement = Arrangement.spacedBy(4.dp),
                     ) {
-                        PropertyRow("H", creature.health, Color(0xFFFF4D6D))
-                        PropertyRow("A", creature.power, Color(0xFFFF9933))
-                        PropertyRow("D", creature.defense, Color(0xFF4DA6FF))
-                        PropertyRow("Coins", creature.coins, Color(0xFF66CC99))
+                        PropertyRow("H", creature.blood, Color(0xFFFF4D6D))
+                        PropertyRow("A", creature.attack, Color(0xFFFF9933))
+                        PropertyRow("D", creature.defend, Color(0xFF4DA6FF))
+                        PropertyRow("Coins", creature.gold, Color(0xFF66CC99))
                     }
                 }
             }
@@ -710,7 +632,7 @@ class GameActivity : AppCompatActivity() {
          * "+5" and cost 10 shows "10".
          */
         @Composable
-        private fun ShopRow(
+        fun ShopRow(
             icon: String, value: Int, iconColor: Color, isIncrease: Boolean = true,
             padding: Dp = 4.dp, spacing: Dp = 4.dp,
         ) {

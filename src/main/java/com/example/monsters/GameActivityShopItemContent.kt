@@ -26,13 +26,13 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 /**
- * Implements the composable function type ColumnScope.() -> Unit, so an instance can be passed
- * wherever column content is expected. The stats and price are fixed at construction; onClick is
+ * Implements the composable function type (ColumnScope) -> Unit, taking the column scope as its
+ * parameter. The stats and price are fixed at construction; onClick is
  * the only behaviour supplied from outside.
  */
 class GameActivityShopItemContent(private val name: String, private val onClick: () -> Unit, private val healthIncrease: Int, private val attackIncrease: Int, private val defenseIncrease: Int, private val cost: Int) :
     @Composable
-    ColumnScope.() -> Unit {
+    (ColumnScope) -> Unit {
     /**
      * The receiver of the function type arrives as the scope parameter. It is never used, so the
      * content lays out the same in any column.

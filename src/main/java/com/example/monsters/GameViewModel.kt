@@ -36,6 +36,12 @@ class GameViewModel : ViewModel() {
     val win: StateFlow<Boolean> = _win
     private var isFinalScene = false
 
+    /**
+     * True once the level's enemies were generated and none is left. The enemies list is read
+     * first on every call, so derivedStateOf sees it change.
+     */
+    fun isShowGenerate(): Boolean = _enemies.isEmpty() && isGeneratedEnemies
+
     fun handleIntent(intent: GameIntent) {
         when (intent) {
             is GameIntent.OnInitGame -> {
@@ -80,7 +86,7 @@ class GameViewModel : ViewModel() {
                 if (s1 <= 0) {
                     if (s2 > 0) {
                         _player.value = _player.value.copy(blood = 0)
-                        App.getInstance().eventBus.postEvent<GlobalEvent>(GlobalEvent.PlayerFail, 0L)
+                        App.instance.eventBus.postEvent<GlobalEvent>(GlobalEvent.PlayerFail, 0L)
                     }
                     return
                 }
@@ -91,7 +97,7 @@ class GameViewModel : ViewModel() {
                     // Removal goes by data-class equality, so only the first entry with identical
                     // fields is removed.
                     _enemies.remove(enemy)
-                    App.getInstance().eventBus.postEvent<GlobalEvent>(GlobalEvent.PlayerWin, 0L)
+                    App.instance.eventBus.postEvent<GlobalEvent>(GlobalEvent.PlayerWin, 0L)
                     return
                 }
                 // Hits needed on each side, rounded up. Example: enemy blood 25 with s1 = 10 gives
@@ -106,10 +112,10 @@ class GameViewModel : ViewModel() {
                         gold = player.gold + enemy.gold
                     )
                     _enemies.remove(enemy)
-                    App.getInstance().eventBus.postEvent<GlobalEvent>(GlobalEvent.PlayerWin, 0L)
+                    App.instance.eventBus.postEvent<GlobalEvent>(GlobalEvent.PlayerWin, 0L)
                 } else {
                     _player.value = _player.value.copy(blood = 0)
-                    App.getInstance().eventBus.postEvent<GlobalEvent>(GlobalEvent.PlayerFail, 0L)
+                    App.instance.eventBus.postEvent<GlobalEvent>(GlobalEvent.PlayerFail, 0L)
                 }
             }
 
@@ -176,7 +182,7 @@ class GameViewModel : ViewModel() {
                 val item = intent.creature
                 // Equal gold is allowed, which leaves the player with 0.
                 if (item.gold > _player.value.gold) {
-                    App.getInstance().eventBus.postEvent<GlobalEvent>(GlobalEvent.BuyNot, 0L)
+                    App.instance.eventBus.postEvent<GlobalEvent>(GlobalEvent.BuyNot, 0L)
                     return
                 }
                 _player.value = _player.value.copy(
@@ -185,7 +191,7 @@ class GameViewModel : ViewModel() {
                     defend = _player.value.defend + item.defend,
                     gold = _player.value.gold - item.gold
                 )
-                App.getInstance().eventBus.postEvent<GlobalEvent>(GlobalEvent.BuyCan, 0L)
+                App.instance.eventBus.postEvent<GlobalEvent>(GlobalEvent.BuyCan, 0L)
             }
 
             is GameIntent.OnAddQuestion -> {

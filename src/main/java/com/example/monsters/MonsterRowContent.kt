@@ -26,7 +26,7 @@ class MonsterRowContent(
                 GameActivity.MonsterItem(
                     creature = monster,
                     modifier = Modifier,
-                    MonsterSelectAction(isShowMessage, vm),
+                    ShowMonsterMessage(isShowMessage, vm),
                     {
                         // A fight is sent only while the player has blood above zero; otherwise
                         // PlayerFail is posted instead.

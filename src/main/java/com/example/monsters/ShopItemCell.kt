@@ -16,10 +16,10 @@ class ShopItemCell (
         val item = items[index]
         GameActivity.ShopItem(
             name = item.name,
-            hp = item.blood,
-            attack = item.attack,
-            defend = item.defend,
-            gold = item.gold
+            healthIncrease = item.blood,
+            attackIncrease = item.attack,
+            defenseIncrease = item.defend,
+            cost = item.gold
         ) {
             // The buy intent carries the same creature whose stats this cell shows.
             vm.handleIntent(GameViewModel.Companion.GameIntent.OnBuyItem(item))

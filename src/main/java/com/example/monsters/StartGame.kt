@@ -16,7 +16,7 @@ fun startGame(vm: GameViewModel, context: Context, owner: LifecycleOwner) {
     vm.handleIntent(GameViewModel.Companion.GameIntent.OnCreateEnemies(9999))
     vm.handleIntent(GameViewModel.Companion.GameIntent.OnAddQuestion(GameViewModel.Companion.Question()))
     vm.handleIntent(GameViewModel.Companion.GameIntent.OnCreateShopItem(0))
-    val eventBus = App.instance.getEventBus()
+    val eventBus = App.instance.eventBus
 
     val mainDispatcher = Dispatchers.Main
 
@@ -33,20 +33,20 @@ fun startGame(vm: GameViewModel, context: Context, owner: LifecycleOwner) {
                                 GameViewModel.Companion.GlobalEvent.PlayerWin -> {
                                     // These casts require context to be an Activity; a failed cast
                                     // is swallowed by the catch.
-                                    toast(context as Activity, "你赢得了胜利!")
+                                    (context as Activity).toast("你赢得了胜利!")
                                 }
 
                                 GameViewModel.Companion.GlobalEvent.PlayerFail -> {
-                                    toast(context as Activity, "你挂了!")
+                                    (context as Activity).toast("你挂了!")
                                     vm.handleIntent(GameViewModel.Companion.GameIntent.OnGameFail)
                                 }
 
                                 GameViewModel.Companion.GlobalEvent.BuyNot -> {
-                                    toast(context as Activity, "买不起!")
+                                    (context as Activity).toast("买不起!")
                                 }
 
                                 GameViewModel.Companion.GlobalEvent.BuyCan -> {
-                                    toast(context as Activity, "购买成功!")
+                                    (context as Activity).toast("购买成功!")
                                 }
 
                                 else -> {
