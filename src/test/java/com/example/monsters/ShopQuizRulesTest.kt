@@ -4,6 +4,7 @@ import android.os.Looper
 import com.example.monsters.GameViewModel.Companion.Creature
 import com.example.monsters.GameViewModel.Companion.GameIntent
 import com.example.monsters.GameViewModel.Companion.Question
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,9 +16,15 @@ import org.robolectric.Shadows.shadowOf
 class ShopQuizRulesTest {
     private val vm = GameViewModel()
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets Compose apply the state written here before the looper is reset, so later Compose tests get idle. */
+    @After
+    fun applyState() = idle()
+
     private fun newPlayer(gold: Int) {
         vm.handleIntent(GameIntent.OnCreatePlayer(Creature(name = "勇者", blood = 100, attack = 10, defend = 1, gold = gold)))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
