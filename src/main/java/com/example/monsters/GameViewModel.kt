@@ -138,10 +138,10 @@ class GameViewModel : ViewModel() {
                 if (round <= round1) {
                     _message.value = "你将损失${(round - 1) * s2}点血量!"
                 } else {
-                    // The amount shown can exceed the player's current blood; it is the total the
-                    // enemy would deal.
+                    // The amount shown can exceed the player's current blood; it is one more than
+                    // the total the enemy would deal, the least blood that wins.
                     _message.value =
-                        "现在还打不过, 你需要${(round - 1) * s2}点血量, 去提升实力吧!"
+                        "现在还打不过, 你需要${(round - 1) * s2 + 1}点血量, 去提升实力吧!"
                 }
             }
 

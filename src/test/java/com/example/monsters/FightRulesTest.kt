@@ -83,9 +83,9 @@ class FightRulesTest {
 
     @Test
     fun aLoss() {
-        // The player needs four hits and survives three.
+        // The player needs four hits and survives three: with the 30 blood that three hits take, the hero loses.
         val forecast = forecastAndFight(hero, Creature(name = "熊", blood = 40, attack = 12, defend = 0, gold = 7))
-        assertEquals("现在还打不过, 你需要30点血量, 去提升实力吧!", forecast)
+        assertEquals("现在还打不过, 你需要31点血量, 去提升实力吧!", forecast)
         assertEquals(hero.copy(blood = 0), vm.player.value)
         assertEquals(1, vm.enemies.size)
         assertEquals(listOf(GlobalEvent.PlayerFail), events)
