@@ -71,7 +71,7 @@ class GameActivity : AppCompatActivity() {
             val lifecycleOwner = LocalLifecycleOwner.current
             // remember keeps this instance across recompositions only. A new GameViewModel with
             // fresh state is created whenever the composition is rebuilt, for example when the
-            // Activity is recreated.
+            // Activity is recreated; the manifest keeps rotation and resizing from recreating it.
             val viewModel = remember { GameViewModel() }
             val win by viewModel.win.collectAsState()
             val themeState = viewModel.theme.collectAsState()
@@ -861,5 +861,11 @@ class GameActivity : AppCompatActivity() {
             Game()
         }
         setContentView(composeView)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The game of this activity is gone, so the next one starts again at the first case.
+        Configuration.nowLevel = 1
     }
 }
