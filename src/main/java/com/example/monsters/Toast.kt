@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.Outline
+import android.os.Handler
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.os.postDelayed
 
 /**
  * Shows message centered over the activity content for delay ms, then removes it and runs
@@ -92,7 +94,7 @@ fun Activity.toast(
     // 将容器添加到根视图
     rootView.addView(container)
 
-    val mainHandler = ShadowHandler(this)
+    val mainHandler = Handler(mainLooper)
 
     // 创建缩放动画
     val scaleAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
@@ -125,15 +127,13 @@ fun Activity.toast(
     alphaAnimator.start()
 
     // 设置定时器移除视图
-    mainHandler.processMessage(delay.toLong()){
+    mainHandler.postDelayed(delay) {
         // 停止动画
         scaleAnimator.cancel()
         // The animators are cancelled so no update listener keeps writing to the container after
         // it is detached.
         alphaAnimator.cancel()
         rootView.removeView(container)
-        callback?.let { it() }
+        callback?.invoke()
     }
-
-    return
 }
