@@ -78,20 +78,20 @@ class GameViewModel : ViewModel() {
 
             is GameIntent.OnFight -> {
                 // These are snapshots. The math uses them while _player.value is replaced.
-                val player = player.value.copy()
-                val enemy = intent.creature.copy()
-                val s1 = player.attack - enemy.defend
-                val s2 = enemy.attack - player.defend
+                val player = player.value
+                val enemy = intent.creature
+                val playerDamage = player.attack - enemy.defend
+                val enemyDamage = enemy.attack - player.defend
                 // When neither side can hurt the other, nothing changes and no event is posted.
-                if (s1 <= 0) {
-                    if (s2 > 0) {
+                if (playerDamage <= 0) {
+                    if (enemyDamage > 0) {
                         _player.value = _player.value.copy(blood = 0)
                         App.instance.eventBus.postEvent<GlobalEvent>(GlobalEvent.PlayerFail, 0L)
                     }
                     return
                 }
                 // The enemy cannot hurt the player, so it is an instant win with no blood lost.
-                if (s2 <= 0) {
+                if (enemyDamage <= 0) {
                     _player.value = _player.value
                         .copy(gold = player.gold + enemy.gold)
                     // Removal goes by data-class equality, so only the first entry with identical
@@ -100,15 +100,15 @@ class GameViewModel : ViewModel() {
                     App.instance.eventBus.postEvent<GlobalEvent>(GlobalEvent.PlayerWin, 0L)
                     return
                 }
-                // Hits needed on each side, rounded up. Example: enemy blood 25 with s1 = 10 gives
-                // round 3, and player blood 30 with s2 = 8 gives round1 4.
-                val round = ceil(enemy.blood / s1.toDouble()).toInt()
-                val round1 = ceil(player.blood / s2.toDouble()).toInt()
+                // Hits needed on each side, rounded up. Example: enemy blood 25 with playerDamage 10
+                // gives playerHits 3, and player blood 30 with enemyDamage 8 gives enemyHits 4.
+                val playerHits = ceil(enemy.blood / playerDamage.toDouble()).toInt()
+                val enemyHits = ceil(player.blood / enemyDamage.toDouble()).toInt()
                 // The player strikes first, so a tie goes to the player and the enemy lands only
-                // round - 1 hits. In the example the player wins and loses 2 * 8 = 16 blood.
-                if (round <= round1) {
+                // playerHits - 1 hits. In the example the player wins and loses 2 * 8 = 16 blood.
+                if (playerHits <= enemyHits) {
                     _player.value = _player.value.copy(
-                        blood = player.blood - (round - 1) * s2,
+                        blood = player.blood - (playerHits - 1) * enemyDamage,
                         gold = player.gold + enemy.gold
                     )
                     _enemies.remove(enemy)
@@ -120,28 +120,28 @@ class GameViewModel : ViewModel() {
             }
 
             is GameIntent.OnShowMonsterMessage -> {
-                val player = player.value.copy()
-                val enemy = intent.creature.copy()
-                val s1 = player.attack - enemy.defend
-                // Unlike OnFight, a failure to break defense is reported here whatever s2 is.
-                if (s1 <= 0) {
+                val player = player.value
+                val enemy = intent.creature
+                val playerDamage = player.attack - enemy.defend
+                // Unlike OnFight, a failure to break defense is reported whatever enemyDamage is.
+                if (playerDamage <= 0) {
                     _message.value = "你破不了防!"
                     return
                 }
-                val s2 = enemy.attack - player.defend
-                if (s2 <= 0) {
+                val enemyDamage = enemy.attack - player.defend
+                if (enemyDamage <= 0) {
                     _message.value = "像打儿子一样就打过了"
                     return
                 }
-                val round = ceil(enemy.blood / s1.toDouble()).toInt()
-                val round1 = ceil(player.blood / s2.toDouble()).toInt()
-                if (round <= round1) {
-                    _message.value = "你将损失${(round - 1) * s2}点血量!"
+                val playerHits = ceil(enemy.blood / playerDamage.toDouble()).toInt()
+                val enemyHits = ceil(player.blood / enemyDamage.toDouble()).toInt()
+                if (playerHits <= enemyHits) {
+                    _message.value = "你将损失${(playerHits - 1) * enemyDamage}点血量!"
                 } else {
                     // The amount shown can exceed the player's current blood; it is one more than
                     // the total the enemy would deal, the least blood that wins.
                     _message.value =
-                        "现在还打不过, 你需要${(round - 1) * s2 + 1}点血量, 去提升实力吧!"
+                        "现在还打不过, 你需要${(playerHits - 1) * enemyDamage + 1}点血量, 去提升实力吧!"
                 }
             }
 
@@ -332,21 +332,17 @@ class GameViewModel : ViewModel() {
                     val results = question["results"].asJsonArray
                     Question(
                         desc = desc,
-                        choices = mutableListOf<Creature>().apply {
-                            addAll(choices.map { creatureInfo ->
-                                val creature = creatureInfo.asJsonObject
-                                Creature(
-                                    name = creature["name"].asString,
-                                    blood = creature["blood"].asInt,
-                                    attack = creature["attack"].asInt,
-                                    defend = creature["defend"].asInt,
-                                    gold = creature["gold"].asInt
-                                )
-                            }.toMutableList())
-                        },
-                        results = mutableListOf<String>().apply {
-                            addAll(results.map { it.asString }.toMutableList())
-                        }
+                        choices = choices.map { creatureInfo ->
+                            val creature = creatureInfo.asJsonObject
+                            Creature(
+                                name = creature["name"].asString,
+                                blood = creature["blood"].asInt,
+                                attack = creature["attack"].asInt,
+                                defend = creature["defend"].asInt,
+                                gold = creature["gold"].asInt
+                            )
+                        }.toMutableList(),
+                        results = results.map { it.asString }.toMutableList()
                     )
                 }
             )
