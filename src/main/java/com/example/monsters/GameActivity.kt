@@ -734,7 +734,7 @@ class GameActivity : AppCompatActivity() {
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
                     Text(
-                        text = "${(index + 1)}.",
+                        text = "${index + 1}.",
                         fontWeight = FontWeight.Bold,
                         color = Color.Black,
                         style = MaterialTheme.typography.bodyMedium,

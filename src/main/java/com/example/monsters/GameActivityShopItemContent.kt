@@ -80,7 +80,7 @@ class GameActivityShopItemContent(private val name: String, private val onClick:
                     .fillMaxWidth()
                     .padding(horizontal = 8.dp, vertical = 2.dp)
                     .wrapContentHeight()
-                    .clickable(onClick = {onClick()})
+                    .clickable(onClick = onClick)
                     .background(brush = Brush.verticalGradient(
                         colors = listOf(Color(0xFFFF6B6B), Color(0xFFEE5A52))
                     ), shape = RoundedCornerShape(10.dp))

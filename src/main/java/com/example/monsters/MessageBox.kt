@@ -39,15 +39,13 @@ class MessageBox(
                     interactionSource = interactionSource,
                     indication = null,
                     onClick = remember { DismissMessageAction(isShowMessage) },
-                    enabled = true,
                 ),
             contentAlignment = Alignment.TopStart
         ) {
-            // FontWeight 0x012C is weight 300; the text wraps its content and sits centred.
+            // The text wraps its content and sits centred.
             Text(
                 text = message.value,
-                fontFamily = null,
-                fontWeight = FontWeight(0x012C),
+                fontWeight = FontWeight.W300,
                 textAlign = TextAlign.Center,
                 modifier = Modifier
                     .wrapContentSize()

@@ -19,9 +19,8 @@ class MonsterRowContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.apply {
-            // Keys are null, so rows are matched by position; the content-type lambda reads the
-            // item but reports no type.
-            items(list.size, null, { index -> list[index]; null }) { i ->
+            // Rows have no keys, so they are matched by position.
+            items(list.size) { i ->
                 val monster = list[i]
                 GameActivity.MonsterItem(
                     creature = monster,

@@ -8,9 +8,9 @@ class QuestionRowContent (
     private val vm: GameViewModel,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        // No key and a null content type, so rows are matched by position; each click sends the
-        // question at that index.
-        scope.items(list.size, null, { index -> list[index]; null }) { i ->
+        // Rows have no keys, so they are matched by position; each click sends the question at
+        // that index.
+        scope.items(list.size) { i ->
             val question = list[i]
             GameActivity.QuestionItem(Modifier) {
                 vm.handleIntent(GameViewModel.Companion.GameIntent.OnShowQuestion(question))

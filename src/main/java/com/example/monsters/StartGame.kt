@@ -18,13 +18,11 @@ fun startGame(vm: GameViewModel, context: Context, owner: LifecycleOwner) {
     vm.handleIntent(GameViewModel.Companion.GameIntent.OnCreateShopItem(0))
     val eventBus = App.instance.eventBus
 
-    val mainDispatcher = Dispatchers.Main
-
     owner.lifecycleScope.launch {
         // Collection runs only while the owner is at least STARTED and restarts after each stop.
         owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             eventBus.getEventFlow(GameViewModel.Companion.GlobalEvent::class.java, false).collect { value ->
-                launch(mainDispatcher) {
+                launch(Dispatchers.Main) {
                     // Values that are not GlobalEvent are skipped.
                     val event = value as? GameViewModel.Companion.GlobalEvent
                     if (event != null) {
@@ -47,10 +45,6 @@ fun startGame(vm: GameViewModel, context: Context, owner: LifecycleOwner) {
 
                                 GameViewModel.Companion.GlobalEvent.BuyCan -> {
                                     (context as Activity).toast("购买成功!")
-                                }
-
-                                else -> {
-
                                 }
                             }
                         } catch (e: Exception) {
